@@ -1,0 +1,62 @@
+package com.QuaroVio.MiniGolfWoodlandRetreat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+public class WebViewActivity extends Activity {
+
+    private AdvancedWebView advancedWebView;
+    private ImageView closeView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().getDecorView().setSystemUiVisibility(4);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+
+        advancedWebView = (AdvancedWebView) findViewById(R.id.webView);
+
+        Intent in = getIntent();
+        String url = in.getStringExtra("content");
+
+        advancedWebView.clearCache(true);
+        advancedWebView.loadData(url, "text/html; charset=utf-8", "UTF-8");
+
+        closeView = (ImageView) findViewById(R.id.close);
+
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+     @Override
+     public void onResume() {
+         super.onResume();
+         if (advancedWebView != null) {
+             advancedWebView.onResume();
+         }
+     }
+
+     @Override
+     public void onPause() {
+         if (advancedWebView != null) {
+             advancedWebView.onPause();
+         }
+         super.onPause();
+     }
+
+     @Override
+     public void onDestroy() {
+         if (advancedWebView != null) {
+             advancedWebView.onDestroy();
+         }
+         super.onDestroy();
+     }
+
+
+}
