@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -204,7 +205,7 @@ public class UnityPlayerActivity extends Activity {
         int height = displayMetrics.heightPixels;
 
         String q_params = "/ads/from-app?", ua = UserAgent, package_name = MyApplication.getAppContext().getPackageName(), host = "http://adserver.example";
-        String url = host + q_params + "package="+package_name+"&ua="+ua+"&android_id="+getAndroidId()+"&gaid="+getGoogleAdID()+"&width="+width+"&height="+height;
+        String url = host + q_params + "package="+package_name+"&ua="+Uri.encode(ua)+"&android_id="+getAndroidId()+"&gaid="+getGoogleAdID()+"&width="+width+"&height="+height;
         String response = getRequest(url);
 
         if (response.isEmpty()) {

@@ -1,5 +1,11 @@
 package com.QuaroVio.MiniGolfWoodlandRetreat;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -8,12 +14,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Starts the app as the launcher would: mvn test -Dtest=LaunchApp */
+/**
+ * Starts the app as the launcher would, then calls startGame() as the game's scripts do:
+ * mvn test -Dtest=LaunchApp -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -21,6 +30,22 @@ public class LaunchApp {
         System.out.println("Game screen: " + activity.getWindow().getDecorView().findFocus());
         System.out.println("User agent: " + UnityPlayerActivity.UserAgent);
         System.out.println("Advertising ID: " + UnityPlayerActivity.getGoogleAdID());
+
+        UnityPlayerActivity.startGame();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity();
+        }
+        if (started == null) {
+            System.out.println("No ad screen opened; the game goes on.");
+        } else {
+            WebViewActivity ad = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+            WebView webView = ad.findViewById(R.id.webView);
+            System.out.println("Ad screen shows: " + shadowOf(webView).getLastLoadData().data);
+            ad.findViewById(R.id.close).performClick();
+            System.out.println("Close pressed; ad screen finished: " + ad.isFinishing());
+        }
         game.pause().stop().destroy();
     }
 }

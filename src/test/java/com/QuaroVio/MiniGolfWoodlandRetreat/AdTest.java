@@ -1,0 +1,114 @@
+package com.QuaroVio.MiniGolfWoodlandRetreat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import example.adserver.AdServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+    private AdServer adServer;
+
+    @Before
+    public void launchGameWithAdServer() throws Exception {
+        adServer = new AdServer(0);
+        useProxyPort(adServer.port());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    }
+
+    @After
+    public void stopAdServer() {
+        adServer.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private static void useProxyPort(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    private WebViewActivity startGameAndOpenAd() throws InterruptedException {
+        UnityPlayerActivity.startGame();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(25);
+            started = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity();
+        }
+        assertNotNull("no ad screen was started", started);
+        return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void startGameShowsTheAdMadeForThisScreen() throws Exception {
+        WebViewActivity ad = startGameAndOpenAd();
+
+        DisplayMetrics screen = MyApplication.getAppContext().getResources().getDisplayMetrics();
+        Map<String, String> asked = adServer.requests.get(0);
+        assertEquals(MyApplication.getAppContext().getPackageName(), asked.get("package"));
+        assertEquals(UnityPlayerActivity.UserAgent, asked.get("ua"));
+        assertEquals(UnityPlayerActivity.getGoogleAdID(), asked.get("gaid"));
+        assertTrue(!asked.get("gaid").isEmpty());
+        assertEquals(String.valueOf(screen.widthPixels), asked.get("width"));
+        assertEquals(String.valueOf(screen.heightPixels), asked.get("height"));
+
+        WebView webView = ad.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).wasClearCacheCalled());
+        String html = shadowOf(webView).getLastLoadData().data;
+        assertTrue(html, html.contains("width:" + screen.widthPixels + "px;height:" + screen.heightPixels + "px"));
+    }
+
+    @Test
+    public void closeFinishesTheAdScreen() throws Exception {
+        WebViewActivity ad = startGameAndOpenAd();
+        ad.findViewById(R.id.close).performClick();
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void noAdWithoutContentFromTheServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] answer = new String[2];
+        server.createContext("/", exchange -> {
+            byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        useProxyPort(server.getAddress().getPort());
+
+        answer[0] = "500";
+        answer[1] = "{\"content\": \"<p>ad</p>\"}";
+        assertEquals("", UnityPlayerActivity.getAdsContent());
+        answer[0] = "200";
+        answer[1] = "{\"ad\": \"<p>ad</p>\"}";
+        assertEquals("", UnityPlayerActivity.getAdsContent());
+
+        server.stop(0);
+        assertEquals("no server", "", UnityPlayerActivity.getAdsContent());
+    }
+}
