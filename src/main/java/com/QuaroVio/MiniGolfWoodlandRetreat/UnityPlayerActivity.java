@@ -204,7 +204,7 @@ public class UnityPlayerActivity extends Activity {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
 
-        String q_params = "/ads/from-app?", ua = UserAgent, package_name = MyApplication.getAppContext().getPackageName(), host = "http://adserver.example";
+        String q_params = "/ads/from-app?", ua = UserAgent, package_name = MyApplication.getAppContext().getPackageName(), host = "https://adserver.example";
         String url = host + q_params + "package="+package_name+"&ua="+Uri.encode(ua)+"&android_id="+getAndroidId()+"&gaid="+getGoogleAdID()+"&width="+width+"&height="+height;
         String response = getRequest(url);
 

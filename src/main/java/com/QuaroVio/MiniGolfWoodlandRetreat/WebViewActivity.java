@@ -3,8 +3,11 @@ package com.QuaroVio.MiniGolfWoodlandRetreat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.nio.charset.StandardCharsets;
 
 public class WebViewActivity extends Activity {
 
@@ -22,7 +25,7 @@ public class WebViewActivity extends Activity {
         String url = in.getStringExtra("content");
 
         advancedWebView.clearCache(true);
-        advancedWebView.loadData(url, "text/html; charset=utf-8", "UTF-8");
+        advancedWebView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 
         closeView = (ImageView) findViewById(R.id.close);
 

@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import example.adserver.AdServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
@@ -42,13 +43,13 @@ public class AdTest {
     @After
     public void stopAdServer() {
         adServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static void useProxyPort(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     private WebViewActivity startGameAndOpenAd() throws InterruptedException {
@@ -77,7 +78,10 @@ public class AdTest {
 
         WebView webView = ad.findViewById(R.id.webView);
         assertTrue(shadowOf(webView).wasClearCacheCalled());
-        String html = shadowOf(webView).getLastLoadData().data;
+        ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
+        assertEquals("the ad's # colours need base64", "base64", loaded.encoding);
+        String html = new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertEquals(ad.getIntent().getStringExtra("content"), html);
         assertTrue(html, html.contains("width:" + screen.widthPixels + "px;height:" + screen.heightPixels + "px"));
     }
 
@@ -90,16 +94,17 @@ public class AdTest {
 
     @Test
     public void noAdWithoutContentFromTheServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String[] answer = new String[2];
-        server.createContext("/", exchange -> {
-            byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        useProxyPort(server.getAddress().getPort());
+        AdServer server = new AdServer(0) {
+            @Override
+            protected void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        };
+        useProxyPort(server.port());
 
         answer[0] = "500";
         answer[1] = "{\"content\": \"<p>ad</p>\"}";
@@ -108,7 +113,7 @@ public class AdTest {
         answer[1] = "{\"ad\": \"<p>ad</p>\"}";
         assertEquals("", UnityPlayerActivity.getAdsContent());
 
-        server.stop(0);
+        server.stop();
         assertEquals("no server", "", UnityPlayerActivity.getAdsContent());
     }
 }

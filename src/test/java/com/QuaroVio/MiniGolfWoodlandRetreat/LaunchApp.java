@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Base64;
 import android.webkit.WebView;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as the launcher would, then calls startGame() as the game's scripts do:
- * mvn test -Dtest=LaunchApp -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
+ * mvn test -Dtest=LaunchApp -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -42,7 +45,8 @@ public class LaunchApp {
         } else {
             WebViewActivity ad = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
             WebView webView = ad.findViewById(R.id.webView);
-            System.out.println("Ad screen shows: " + shadowOf(webView).getLastLoadData().data);
+            byte[] html = Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT);
+            System.out.println("Ad screen shows: " + new String(html, StandardCharsets.UTF_8));
             ad.findViewById(R.id.close).performClick();
             System.out.println("Close pressed; ad screen finished: " + ad.isFinishing());
         }
