@@ -156,7 +156,7 @@ public class AdServer {
         return out.toString();
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    protected static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import example.adserver.AdServer;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -97,11 +98,8 @@ public class AdTest {
         String[] answer = new String[2];
         AdServer server = new AdServer(0) {
             @Override
-            protected void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
+            protected void handle(HttpExchange exchange) throws IOException {
+                send(exchange, Integer.parseInt(answer[0]), answer[1]);
             }
         };
         useProxyPort(server.port());
