@@ -171,7 +171,7 @@ public class UnityPlayerActivity extends Activity {
         protected Void doInBackground(String... strings) {
             try {
                 AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(MyApplication.getAppContext());
-                MyApplication.getAppContext().getSharedPreferences("settings", 0).edit().putString("GoogleAdID", advertisingIdInfo.getId()).apply();
+                MyApplication.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("GoogleAdID", advertisingIdInfo.getId()).apply();
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             }
             return null;
@@ -234,7 +234,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public static String getGoogleAdID() {
-        SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         String gaid;
 
