@@ -79,7 +79,7 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
-        new GetGAIDTask().execute(new String[0]);
+        new GetGAIDTask().execute();
     }
 
 
@@ -225,22 +225,17 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public static String getAndroidId() {
-        String str = "";
         try {
             return Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), "android_id");
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 
     public static String getGoogleAdID() {
         SharedPreferences prefs = MyApplication.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        String gaid;
-
-        gaid = prefs.getString("GoogleAdID", "");
-
-        return gaid;
+        return prefs.getString("GoogleAdID", "");
     }
 
     public static String getRequest(String str) {

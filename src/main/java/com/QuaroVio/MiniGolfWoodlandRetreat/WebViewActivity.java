@@ -19,7 +19,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        advancedWebView = (AdvancedWebView) findViewById(R.id.webView);
+        advancedWebView = findViewById(R.id.webView);
 
         Intent in = getIntent();
         String url = in.getStringExtra("content");
@@ -27,7 +27,7 @@ public class WebViewActivity extends Activity {
         advancedWebView.clearCache(true);
         advancedWebView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 
-        closeView = (ImageView) findViewById(R.id.close);
+        closeView = findViewById(R.id.close);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
