@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -261,20 +260,11 @@ public class UnityPlayerActivity extends Activity {
                 }
             } catch (Exception e) {
             }
-        } catch (MalformedURLException e2) {
+        } catch (IOException e) {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
-                return stringBuilder.toString();
-            } else {
-                return stringBuilder.toString();
             }
-        } catch (IOException e3) {
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
-                return stringBuilder.toString();
-            } else {
-                return stringBuilder.toString();
-            }
+            return stringBuilder.toString();
         } catch (Throwable th) {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
