@@ -237,11 +237,11 @@ public class UnityPlayerActivity extends Activity {
         return prefs.getString("GoogleAdID", "");
     }
 
-    public static String getRequest(String str) {
+    public static String getRequest(String url) {
         StringBuilder stringBuilder = new StringBuilder();
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 httpURLConnection.disconnect();

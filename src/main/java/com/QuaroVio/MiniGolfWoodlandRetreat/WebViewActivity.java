@@ -22,10 +22,10 @@ public class WebViewActivity extends Activity {
         advancedWebView = findViewById(R.id.webView);
 
         Intent in = getIntent();
-        String url = in.getStringExtra("content");
+        String content = in.getStringExtra("content");
 
         advancedWebView.clearCache(true);
-        advancedWebView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+        advancedWebView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 
         closeView = findViewById(R.id.close);
 
